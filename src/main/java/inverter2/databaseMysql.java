@@ -53,11 +53,10 @@ public class databaseMysql {
 
     public boolean koneksiMysql(String server, String database, String user, String password) {
         boolean hasil = false;
-        // parameter diabaikan, koneksi memakai nilai tetap berikut
-        String ser = "localhost";
-        String data = "dbinteroperabilitas";
-        String us = "root";
-        String pas = "YOUR_DB_PASSWORD";
+        String ser = server;
+        String data = database;
+        String us = user;
+        String pas = password;
         System.out.println("server=" + ser);
         System.out.println("database=" + data);
         System.out.println("user=" + us);

@@ -22,7 +22,7 @@ import javax.xml.stream.events.XMLEvent;
 
 public class inverter extends TimerTask {
 
-    public static databaseMaxDB dbMax;
+    public static databaseMysql dbMax;
     private static String settingan[] = new String[10];
     private static String setting[] = new String[5];
     private static String serverLokal, databaseLokal, userLokal, passwordLokal, mainPath, tahun, backupPath;
@@ -63,14 +63,14 @@ public class inverter extends TimerTask {
 
     private static void fungsi1() throws FileNotFoundException, XMLStreamException {
         System.out.println("fungsi 1");
-        dbMax = new databaseMaxDB();
+        dbMax = new databaseMysql();
         bacaSetting("settingMaxdb.txt");
         String server, database, user, password;
         server = serverLokal;
         database = databaseLokal;
         user = userLokal;
         password = passwordLokal;
-        boolean hasil = dbMax.koneksi(server, database, user, password);
+        boolean hasil = dbMax.koneksiMysql(server, database, user, password);
         if (hasil) {
             try {
                 fungsi2();
