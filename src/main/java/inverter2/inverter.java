@@ -44,8 +44,8 @@ public class inverter extends TimerTask {
         int bulan = 1;
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MINUTE, 0);
-        date.set(Calendar.HOUR, 0);
-        timer.schedule(new inverter(0), date.getTime(), 10000 * menit * jam);
+        date.set(Calendar.HOUR_OF_DAY, 0);
+        timer.schedule(new inverter(0), date.getTime(), 1000 * 60 * menit * jam);
     }
 
     // Event yang akan dieksekusi pada saat run timer
