@@ -181,7 +181,7 @@ public class databaseMysql {
         try {
             st = con.createStatement();
             rs = st.executeQuery(sql);
-            if (rs != null) {
+            if (rs.next()) {
                 hasil = true;
             }
         } catch (SQLException se) {
