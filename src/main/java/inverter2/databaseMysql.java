@@ -148,6 +148,7 @@ public class databaseMysql {
                     output = rs.getString(1);
                 }
             }
+            st.close();
         } catch (SQLException se) {
             JOptionPane.showMessageDialog(null, "Gagal mengeksekusi SQL dgn perintah : " + sql);
         }
@@ -169,6 +170,7 @@ public class databaseMysql {
                     }
                 }
             }
+            st.close();
         } catch (SQLException se) {
             JOptionPane.showMessageDialog(null, "Gagal mengeksekusi SQL dgn perintah : " + sql);
         }
@@ -204,6 +206,7 @@ public class databaseMysql {
         try {
             st = con.createStatement();
             st.executeUpdate(sql);
+            st.close();
             a = 1;
         } catch (SQLException ex) {
             JOptionPane.showMessageDialog(null, "Gagal mengeksekusi " + sql);

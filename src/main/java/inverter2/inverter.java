@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -77,6 +78,7 @@ public class inverter extends TimerTask {
             } catch (Exception ex) {
                 Logger.getLogger(inverter.class.getName()).log(Level.SEVERE, null, ex);
             }
+            dbMax.dbClose();
 
         } else {
             System.out.println("koneksi salah");
@@ -118,7 +120,7 @@ public class inverter extends TimerTask {
         return dataXML[x][y];
     }
 
-    private static void readConfig2(String namaFile, int noInst, int noFile, int jumlahKolom2) throws FileNotFoundException, XMLStreamException {
+    private static void readConfig2(String namaFile, int noInst, int noFile, int jumlahKolom2) throws IOException, XMLStreamException {
         String pathFile = mainPath + namaFile;
         String z = null;
         int x1 = 0;
@@ -163,6 +165,8 @@ public class inverter extends TimerTask {
                 }
             }
         }
+        eventReader.close();
+        in.close();
         jumlahBaris = x1;
     }
 
