@@ -2,6 +2,7 @@ package inverter2;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -155,12 +156,11 @@ public class databaseMysql {
         return output;
     }
 
-    public int getInteger(String sql) {
+    public int getInteger(String sql, String... nilai) {
         int output = 0;
         rs = null;
         try {
-            st = con.createStatement();
-            rs = st.executeQuery(sql);
+            rs = siapkan(sql, nilai).executeQuery();
             if (rs != null) {
                 while (rs.next()) {
                     if (rs.getString(1) == null) {
@@ -201,11 +201,10 @@ public class databaseMysql {
         }
     }
 
-    public int setUpdate(String sql) {
+    public int setUpdate(String sql, String... nilai) {
         int a = 0;
         try {
-            st = con.createStatement();
-            st.executeUpdate(sql);
+            siapkan(sql, nilai).executeUpdate();
             st.close();
             a = 1;
         } catch (SQLException ex) {
@@ -213,6 +212,16 @@ public class databaseMysql {
             a = 0;
         }
         return a;
+    }
+
+    // nilai dari file masuk sebagai parameter, bukan disambung ke SQL
+    private PreparedStatement siapkan(String sql, String[] nilai) throws SQLException {
+        PreparedStatement ps = con.prepareStatement(sql);
+        for (int i = 0; i < nilai.length; i++) {
+            ps.setString(i + 1, nilai[i]);
+        }
+        st = ps;
+        return ps;
     }
 
     public void dbClose() {

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -149,15 +150,15 @@ public class inverter extends TimerTask {
                             event = eventReader.nextEvent();
                             z = event.asCharacters().getData().toString();
                             if (kolom.equalsIgnoreCase("pro")) {
-                                sql = "select no_prop from setup_prop where nama_prop='" + z + "'";
-                                z = String.valueOf(dbMax.getInteger(sql));
+                                sql = "select no_prop from setup_prop where nama_prop=?";
+                                z = String.valueOf(dbMax.getInteger(sql, z));
                             }
                             if (kolom.equalsIgnoreCase("thn")) {
                                 z = z + "-01-01";
                                 String sql1 = "select namaLaporan from masterquery where instansi=" + noInst + " and nofile=" + noFile;
                                 String namaLaporan = dbMax.getString(sql1);
-                                String sql2 = "select count(*) from " + namaLaporan + " where thn='" + z + "'";
-                                isDataAda = dbMax.getInteger(sql2);
+                                String sql2 = "select count(*) from " + namaLaporan + " where thn=?";
+                                isDataAda = dbMax.getInteger(sql2, z);
                             }
                             setDataXML(x1, y, z);
                         }
@@ -177,29 +178,37 @@ public class inverter extends TimerTask {
         String namaLaporan = dbMax.getString(sql);
         System.out.println("nama Laporan=" + namaLaporan);
         for (int i = 1; i <= jumlahBaris; i++) {
-            sql = "insert into " + namaLaporan + " values ('";
-            sql = sql + getDataXML(i, 1) + "'";
+            String nilai[] = new String[jumlahKolom2];
+            String nilai1[] = new String[jumlahKolom2];
+            sql = "insert into " + namaLaporan + " values (?";
+            nilai[0] = getDataXML(i, 1);
             for (int j = 2; j <= jumlahKolom2; j++) {
-                sql = sql + "," + getDataXML(i, j);
+                sql = sql + ",?";
+                nilai[j - 1] = getDataXML(i, j);
             }
             sql += ")";
             String sql1 = "update " + namaLaporan + " set ";
             s1 = dbMax.getString("select kolom from confkolom where instansi=" + noInstansi + " and noFile=" + noLaporan + " and urut=3");
-            sql1 = sql1 + s1 + "=" + getDataXML(i, 3);
+            sql1 = sql1 + s1 + "=?";
             for (int j = 4; j <= jumlahKolom2; j++) {
                 s1 = dbMax.getString("select kolom from confkolom where instansi=" + noInstansi + " and noFile=" + noLaporan + " and urut=" + j);
-                sql1 = sql1 + "," + s1 + "=" + getDataXML(i, j);
+                sql1 = sql1 + "," + s1 + "=?";
             }
-            sql1 += " where thn='" + getDataXML(i, 1) + "' and pro=" + getDataXML(i, 2);
+            sql1 += " where thn=? and pro=?";
+            // nilai update: kolom 3 dan seterusnya, lalu thn dan pro
+            for (int j = 0; j < jumlahKolom2; j++) {
+                nilai1[j] = nilai[(j + 2) % jumlahKolom2];
+            }
             // data tahun tersebut sudah ada: pakai update, bukan insert
             if (isDataAda != 0) {
                 sql = sql1;
+                nilai = nilai1;
             }
-            int hasil = dbMax.setUpdate(sql);
+            int hasil = dbMax.setUpdate(sql, nilai);
             if (hasil == 1) {
-                System.out.println(sql + "-->berhasil");
+                System.out.println(sql + " " + Arrays.toString(nilai) + "-->berhasil");
             } else {
-                System.out.println(sql + "-->gagal");
+                System.out.println(sql + " " + Arrays.toString(nilai) + "-->gagal");
             }
         }
     }
@@ -224,8 +233,8 @@ public class inverter extends TimerTask {
             for (int i = 0; i < jumlahFile; i++) {
                 if (listOfFiles[i].isFile()) {
                     namaFile = listOfFiles[i].getName();
-                    sql = "select nofile from masterquery where namafile='" + namaFile + "' and instansi=" + noInst;
-                    int noFile = dbMax.getInteger(sql);
+                    sql = "select nofile from masterquery where namafile=? and instansi=" + noInst;
+                    int noFile = dbMax.getInteger(sql, namaFile);
                     sql = "select count(*) from confkolom where nofile=" + noFile;
                     int jumlahKolom = dbMax.getInteger(sql);
                     readConfig2(namaFile, noInst, noFile, jumlahKolom);

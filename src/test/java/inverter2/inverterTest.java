@@ -40,10 +40,10 @@ public class inverterTest {
                 st.executeUpdate(sql);
             }
         }
-        st.executeUpdate("create table penduduk (thn date, pro int, laki int, perempuan int)");
+        st.executeUpdate("create table penduduk (thn date, pro int, laki int, perempuan int, keterangan varchar(40))");
         st.executeUpdate("insert into masterinstansi values (1, 'bps')");
         st.executeUpdate("insert into masterquery values (1, 1, 'penduduk.xml', 'penduduk')");
-        st.executeUpdate("insert into confkolom values (1, 1, 1, 'thn'), (1, 1, 2, 'pro'), (1, 1, 3, 'laki'), (1, 1, 4, 'perempuan')");
+        st.executeUpdate("insert into confkolom values (1, 1, 1, 'thn'), (1, 1, 2, 'pro'), (1, 1, 3, 'laki'), (1, 1, 4, 'perempuan'), (1, 1, 5, 'keterangan')");
         st.executeUpdate("insert into setup_prop values (11, 'ACEH'), (51, 'BALI')");
         Files.write(Path.of("settingMaxdb.txt"), List.of("localhost", DATABASE, "root", "", data + "/", "2024"));
         Files.writeString(Path.of("log.txt"), "");
@@ -91,6 +91,18 @@ public class inverterTest {
         taruh("penduduk.xml", "2022", 300, 400);
         new inverter(0).run();
         assertEquals("2022-01-01 11 300 301;2022-01-01 51 400 401;", baca("2022-01-01"));
+    }
+
+    @Test
+    public void teksBertandaPetikDisimpanApaAdanya() throws Exception {
+        for (String keterangan : List.of("data hari Jum'at", "data hari Jum'at, diperbaiki")) {
+            Files.writeString(new File(folderInstansi, "penduduk.xml").toPath(), "<laporan><data><thn>2025</thn><pro>ACEH</pro>"
+                    + "<laki>1</laki><perempuan>2</perempuan><keterangan>" + keterangan + "</keterangan></data></laporan>");
+            new inverter(0).run();
+            ResultSet rs = con.createStatement().executeQuery("select keterangan from penduduk where thn='2025-01-01'");
+            assertTrue(rs.next());
+            assertEquals(keterangan, rs.getString(1));
+        }
     }
 
     @Test
