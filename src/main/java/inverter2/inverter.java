@@ -137,7 +137,6 @@ public class inverter extends TimerTask {
         while (eventReader.hasNext()) {
             XMLEvent event = eventReader.nextEvent();
             if (event.isStartElement()) {
-                event.asStartElement();
                 for (y = 1; y <= jumlahKolom2; y++) {
                     if (event.isStartElement()) {
                         sql = "select kolom from confkolom where instansi=" + noInst + " and noFile=" + noFile + " and urut=" + y;
@@ -254,7 +253,6 @@ public class inverter extends TimerTask {
         Calendar cal = Calendar.getInstance();
         int tanggal = cal.get(Calendar.DAY_OF_MONTH);
         int bulan = cal.get(Calendar.MONTH) + 1;
-        cal.get(Calendar.YEAR);
         File dir = new File(backupPath + bulan + "/" + tanggal + "/");
         if (!dir.exists()) {
             isPathDirectory(backupPath + bulan + "/" + tanggal + "/");
