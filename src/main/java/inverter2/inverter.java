@@ -55,7 +55,7 @@ public class inverter extends TimerTask {
     public void run() {
         System.out.println("RUN1");
         try {
-            fungsi1();
+            prosesImport();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(inverter.class.getName()).log(Level.SEVERE, null, ex);
         } catch (XMLStreamException ex) {
@@ -63,7 +63,7 @@ public class inverter extends TimerTask {
         }
     }
 
-    private static void fungsi1() throws FileNotFoundException, XMLStreamException {
+    private static void prosesImport() throws FileNotFoundException, XMLStreamException {
         System.out.println("fungsi 1");
         dbMax = new databaseMysql();
         bacaSetting("settingMaxdb.txt");
@@ -75,7 +75,7 @@ public class inverter extends TimerTask {
         boolean hasil = dbMax.koneksiMysql(server, database, user, password);
         if (hasil) {
             try {
-                fungsi2();
+                prosesInstansi();
             } catch (Exception ex) {
                 Logger.getLogger(inverter.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -121,7 +121,7 @@ public class inverter extends TimerTask {
         return dataXML[x][y];
     }
 
-    private static void readConfig2(String namaFile, int noInst, int noFile, int jumlahKolom2) throws IOException, XMLStreamException {
+    private static void readXML(String namaFile, int noInst, int noFile, int jumlahKolom) throws IOException, XMLStreamException {
         String pathFile = mainPath + namaFile;
         String z = null;
         int x1 = 0;
@@ -137,7 +137,7 @@ public class inverter extends TimerTask {
         while (eventReader.hasNext()) {
             XMLEvent event = eventReader.nextEvent();
             if (event.isStartElement()) {
-                for (y = 1; y <= jumlahKolom2; y++) {
+                for (y = 1; y <= jumlahKolom; y++) {
                     if (event.isStartElement()) {
                         sql = "select kolom from confkolom where instansi=" + noInst + " and noFile=" + noFile + " and urut=" + y;
                         kolom = dbMax.getString(sql);
@@ -170,18 +170,18 @@ public class inverter extends TimerTask {
         jumlahBaris = x1;
     }
 
-    private static void convertToDatabase2(int noInstansi, int noLaporan, int jumlahBaris, int jumlahKolom2) {
+    private static void convertToDatabase(int noInstansi, int noLaporan, int jumlahBaris, int jumlahKolom) {
         System.out.println("Convert Database berhasil");
         String s1;
         String sql = "select namaLaporan from masterquery where instansi=" + noInstansi + " and nofile=" + noLaporan;
         String namaLaporan = dbMax.getString(sql);
         System.out.println("nama Laporan=" + namaLaporan);
         for (int i = 1; i <= jumlahBaris; i++) {
-            String nilai[] = new String[jumlahKolom2];
-            String nilai1[] = new String[jumlahKolom2];
+            String nilai[] = new String[jumlahKolom];
+            String nilai1[] = new String[jumlahKolom];
             sql = "insert into " + namaLaporan + " values (?";
             nilai[0] = getDataXML(i, 1);
-            for (int j = 2; j <= jumlahKolom2; j++) {
+            for (int j = 2; j <= jumlahKolom; j++) {
                 sql = sql + ",?";
                 nilai[j - 1] = getDataXML(i, j);
             }
@@ -189,14 +189,14 @@ public class inverter extends TimerTask {
             String sql1 = "update " + namaLaporan + " set ";
             s1 = dbMax.getString("select kolom from confkolom where instansi=" + noInstansi + " and noFile=" + noLaporan + " and urut=3");
             sql1 = sql1 + s1 + "=?";
-            for (int j = 4; j <= jumlahKolom2; j++) {
+            for (int j = 4; j <= jumlahKolom; j++) {
                 s1 = dbMax.getString("select kolom from confkolom where instansi=" + noInstansi + " and noFile=" + noLaporan + " and urut=" + j);
                 sql1 = sql1 + "," + s1 + "=?";
             }
             sql1 += " where thn=? and pro=?";
             // nilai update: kolom 3 dan seterusnya, lalu thn dan pro
-            for (int j = 0; j < jumlahKolom2; j++) {
-                nilai1[j] = nilai[(j + 2) % jumlahKolom2];
+            for (int j = 0; j < jumlahKolom; j++) {
+                nilai1[j] = nilai[(j + 2) % jumlahKolom];
             }
             // data tahun tersebut sudah ada: pakai update, bukan insert
             if (isDataAda != 0) {
@@ -212,7 +212,7 @@ public class inverter extends TimerTask {
         }
     }
 
-    private static void fungsi2() throws FileNotFoundException, XMLStreamException, Exception {
+    private static void prosesInstansi() throws FileNotFoundException, XMLStreamException, Exception {
         System.out.println("fungsi 2");
         String sql = "", namaInstansi = "";
         int hasilInt = 0;
@@ -236,8 +236,8 @@ public class inverter extends TimerTask {
                     int noFile = dbMax.getInteger(sql, namaFile);
                     sql = "select count(*) from confkolom where nofile=" + noFile;
                     int jumlahKolom = dbMax.getInteger(sql);
-                    readConfig2(namaFile, noInst, noFile, jumlahKolom);
-                    convertToDatabase2(noInst, noFile, jumlahBaris, jumlahKolom);
+                    readXML(namaFile, noInst, noFile, jumlahKolom);
+                    convertToDatabase(noInst, noFile, jumlahBaris, jumlahKolom);
                     moveFile(namaFile);
                     insertLog(namaFile);
                 } else if (listOfFiles[i].isDirectory()) {
