@@ -255,7 +255,7 @@ public class inverter extends TimerTask {
         int bulan = cal.get(Calendar.MONTH) + 1;
         File dir = new File(backupPath + bulan + "/" + tanggal + "/");
         if (!dir.exists()) {
-            isPathDirectory(backupPath + bulan + "/" + tanggal + "/");
+            buatDirectory(backupPath + bulan + "/" + tanggal + "/");
         }
         boolean success = file.renameTo(new File(dir, file.getName()));
         if (success) {
@@ -265,7 +265,7 @@ public class inverter extends TimerTask {
         }
     }
 
-    private static boolean isPathDirectory(String pathDirectory) {
+    private static boolean buatDirectory(String pathDirectory) {
         boolean hasil = false;
         try {
             new File(pathDirectory).mkdirs();
